@@ -1,0 +1,35 @@
+package com.jaldalin.kaladaku.appModule.models.database;
+
+public class GameInformationModel {
+
+    int game_id;
+    String type;
+
+    public GameInformationModel(){
+
+    }
+
+    public GameInformationModel(int game_id, String type){
+        this.game_id = game_id;
+        this.type = type;
+    }
+
+    public int getGameId(){
+        return this.game_id;
+    }
+
+    public void setGameId(int id){
+        this.game_id = id;
+    }
+
+    public String getType(){
+        return this.type;
+    }
+
+    /**
+     * setSet assigns the type field that getType returns.
+     */
+    public void setSet(String set){
+        this.type = set;
+    }
+}
