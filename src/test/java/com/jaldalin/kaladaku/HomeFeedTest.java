@@ -1,0 +1,56 @@
+package com.jaldalin.kaladaku;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaldalin.kaladaku.appModule.activity.MainActivity;
+import com.jaldalin.kaladaku.appModule.adapters.HomeItemAdapter;
+import com.jaldalin.kaladaku.appModule.models.HomeItemModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1, J2: the start opens the home feed, which pages on scroll. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest extends ServerTestBase {
+
+    @Test
+    public void homeFeedShowsCarouselsAndAdsAndLoadsPageTwoOnScroll() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView feed = activity.findViewById(R.id.home_games_recycler_view);
+        waitFor(() -> feed.getAdapter().getItemCount() == 4 && feed.getChildCount() > 0);
+        HomeItemAdapter adapter = (HomeItemAdapter) feed.getAdapter();
+        // page 1: the special carousel, then two types with an ad row before the second (ads diff 1)
+        assertEquals(List.of("special", "normal:Racing", "ads", "normal:Puzzle"), rows(adapter));
+        RecyclerView special = feed.getChildAt(0).findViewById(R.id.popular_item_app_recycler_view);
+        assertEquals(5, special.getAdapter().getItemCount());
+        assertEquals(List.of("Drift King", "1/5"), texts(special.getChildAt(0)));
+        RecyclerView racing = feed.getChildAt(1).findViewById(R.id.main_item_app_recycler_view);
+        assertEquals(7, racing.getAdapter().getItemCount());
+
+        feed.scrollBy(0, 5000);
+        assertEquals("progressBar", adapter.mArrayList.get(adapter.mArrayList.size() - 1).getType());
+        waitFor(() -> adapter.getItemCount() == 7);
+        assertEquals(List.of("special", "normal:Racing", "ads", "normal:Puzzle", "normal:Strategy", "ads", "normal:Arcade"),
+                rows(adapter));
+
+        // page 2 of 2 was the last: scrolling again asks for nothing more
+        feed.scrollBy(0, 5000);
+        waitFor(() -> true);
+        assertEquals(7, adapter.getItemCount());
+    }
+
+    private static List<String> rows(HomeItemAdapter adapter) {
+        List<String> rows = new ArrayList<>();
+        for (HomeItemModel row : adapter.mArrayList) {
+            rows.add(row.getType().equals("normal") ? "normal:" + row.getHeader() : row.getType());
+        }
+        return rows;
+    }
+}
