@@ -2,8 +2,12 @@ package com.jaldalin.kaladaku;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jaldalin.kaladaku.appModule.activity.AppActivity;
+import com.jaldalin.kaladaku.appModule.activity.GamesByGameTypeActivity;
 import com.jaldalin.kaladaku.appModule.activity.MainActivity;
 import com.jaldalin.kaladaku.appModule.adapters.HomeItemAdapter;
 import com.jaldalin.kaladaku.appModule.models.HomeItemModel;
@@ -16,15 +20,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1, J2: the start opens the home feed, which pages on scroll. */
+/** J1, J2: the start opens the home feed, which pages on scroll; J3, J4: what it opens; J12 its ad rows. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest extends ServerTestBase {
 
-    @Test
-    public void homeFeedShowsCarouselsAndAdsAndLoadsPageTwoOnScroll() {
+    private RecyclerView openHome() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView feed = activity.findViewById(R.id.home_games_recycler_view);
-        waitFor(() -> feed.getAdapter().getItemCount() == 4 && feed.getChildCount() > 0);
+        waitFor(() -> feed.getAdapter().getItemCount() == 4 && feed.getChildCount() > 1);
+        return feed;
+    }
+
+    @Test
+    public void homeFeedShowsCarouselsAndAdsAndLoadsPageTwoOnScroll() {
+        RecyclerView feed = openHome();
         HomeItemAdapter adapter = (HomeItemAdapter) feed.getAdapter();
         // page 1: the special carousel, then two types with an ad row before the second (ads diff 1)
         assertEquals(List.of("special", "normal:Racing", "ads", "normal:Puzzle"), rows(adapter));
@@ -39,11 +48,32 @@ public class HomeFeedTest extends ServerTestBase {
         waitFor(() -> adapter.getItemCount() == 7);
         assertEquals(List.of("special", "normal:Racing", "ads", "normal:Puzzle", "normal:Strategy", "ads", "normal:Arcade"),
                 rows(adapter));
+        feed.scrollToPosition(5);
+        waitFor(() -> feed.findViewHolderForAdapterPosition(5) != null);
+        assertEquals(R.id.fl_adplaceholder, feed.findViewHolderForAdapterPosition(5).itemView.getId());
 
         // page 2 of 2 was the last: scrolling again asks for nothing more
         feed.scrollBy(0, 5000);
         waitFor(() -> true);
         assertEquals(7, adapter.getItemCount());
+    }
+
+    @Test
+    public void carouselGameOpensItsGamePage() {
+        RecyclerView racing = openHome().getChildAt(1).findViewById(R.id.main_item_app_recycler_view);
+        racing.getChildAt(0).performClick();
+        Intent intent = nextStarted();
+        assertEquals(AppActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1", intent.getStringExtra("gameId"));
+    }
+
+    @Test
+    public void moreOpensTheGamesOfThatType() {
+        openHome().getChildAt(1).findViewById(R.id.more).performClick();
+        Intent intent = nextStarted();
+        assertEquals(GamesByGameTypeActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1", intent.getStringExtra("gameTypeId"));
+        assertEquals("Racing", intent.getCharSequenceExtra("gameTypeName").toString());
     }
 
     private static List<String> rows(HomeItemAdapter adapter) {

@@ -3,11 +3,18 @@ package com.jaldalin.kaladaku;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.arlib.floatingsearchview.FloatingSearchView;
+import com.jaldalin.kaladaku.appModule.adapters.GameListViewAdapter;
+import com.jaldalin.kaladaku.appModule.models.GameListModel;
 import com.jaldalin.kaladaku.stub.ApiServer;
 
 import java.time.Duration;
@@ -17,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 /** Runs the stand-in API server around each test; waits on the main looper; reads what a screen shows. */
 public abstract class ServerTestBase {
@@ -57,5 +65,26 @@ public abstract class ServerTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
+    }
+
+    /** The activity the app asked to start last. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The rows of a game list: a game's title, "ads" or "progressBar". */
+    public static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (GameListModel row : ((GameListViewAdapter) list.getAdapter()).mArrayList) {
+            rows.add(row.getItemType().equals("game") ? row.getAppName() : row.getItemType());
+        }
+        return rows;
+    }
+
+    /** Types the text into the search field and presses the keyboard's search (enter) key. */
+    public static void search(FloatingSearchView searchView, String text) {
+        TextView input = searchView.findViewById(com.arlib.floatingsearchview.R.id.search_bar_text);
+        input.setText(text);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 }

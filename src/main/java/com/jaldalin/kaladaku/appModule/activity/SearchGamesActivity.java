@@ -114,9 +114,10 @@ public class SearchGamesActivity extends AppCompatActivity {
             }
             @Override
             public void onSearchAction(String query) {
-                // A new search starts again from page 1 and drops the old rows, so results from
-                // two queries never mix.
+                // A new search starts again from page 1, with its own page count, and drops the old
+                // rows, so results from two queries never mix.
                 page = 1;
+                max_page_size = 0;
                 searchText = query;
                 if (gameListViewAdapter.mArrayList.size() > 0) gameListViewAdapter.mArrayList.clear();
                 processToloadGamesData(searchText, page);

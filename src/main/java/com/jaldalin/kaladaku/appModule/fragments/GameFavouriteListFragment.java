@@ -125,8 +125,8 @@ public class GameFavouriteListFragment extends Fragment
         {
             @Override
             public void onRefresh() {
-                // This reloads using the current page value. The list is cleared first only when
-                // that value is 1.
+                // This reloads from page 1, so the list is cleared first.
+                page = 1;
                 configureMainRecyclerView();
                 swipeRefreshLayout.setRefreshing(false);
             }

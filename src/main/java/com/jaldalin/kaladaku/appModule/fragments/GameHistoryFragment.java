@@ -134,6 +134,7 @@ public class GameHistoryFragment extends Fragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                page = 1;
                 configureMainRecyclerView();
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -286,6 +287,7 @@ public class GameHistoryFragment extends Fragment {
         }
         // The loading image is hidden even after a parse error or when there is no activity.
         loadingImg.setVisibility(View.GONE);
+        isLoading = false;
     }
 
     private void initScrollListener() {

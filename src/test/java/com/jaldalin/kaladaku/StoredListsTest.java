@@ -1,0 +1,79 @@
+package com.jaldalin.kaladaku;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.jaldalin.kaladaku.appModule.activity.MainActivity;
+import com.jaldalin.kaladaku.appModule.models.database.GameInformationModel;
+import com.jaldalin.kaladaku.database.GameInformation;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J9 history and J10 favourites: the stored games fetched by id, paged, refreshed, or the empty view. */
+@RunWith(RobolectricTestRunner.class)
+public class StoredListsTest extends ServerTestBase {
+
+    private final GameInformation store = new GameInformation(RuntimeEnvironment.getApplication());
+    private MainActivity activity;
+
+    private RecyclerView open(int button, int list) {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(button).performClick();
+        waitFor(() -> activity.findViewById(list) != null);
+        return activity.findViewById(list);
+    }
+
+    private void swipeToRefresh() {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeToRefresh);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+    }
+
+    @Test
+    public void historyPagesToTheLastPageAndSwipeReloadsTheFirst() {
+        for (int id = 1; id <= 9; id++) store.addGamaeInfo(new GameInformationModel(id, "history"));
+        RecyclerView list = open(R.id.btn_history, R.id.history_game_list);
+        // four games a page, an ad row after every three
+        waitFor(() -> list.getAdapter() != null && rows(list).size() >= 5 && list.getChildCount() > 0);
+        assertEquals(List.of("Road Rush", "Drift King", "Turbo Lane", "ads", "Rally Storm"), rows(list).subList(0, 5));
+        for (int size : new int[] {10, 11}) {
+            list.scrollBy(0, 100_000);
+            waitFor(() -> rows(list).size() == size && !rows(list).contains("progressBar") && list.getChildCount() > 0);
+        }
+        assertEquals(List.of("Block Logic", "Color Flow"), rows(list).subList(9, 11));
+        list.scrollBy(0, 100_000);
+        waitFor(() -> true);
+        assertEquals(11, rows(list).size());
+
+        swipeToRefresh();
+        waitFor(() -> rows(list).size() == 5);
+        assertEquals(List.of("Road Rush", "Drift King", "Turbo Lane", "ads", "Rally Storm"), rows(list));
+    }
+
+    @Test
+    public void favouritesShowTheEmptyViewThenReloadWithRefreshAndSwipe() {
+        RecyclerView list = open(R.id.btn_favourites, R.id.favourite_game_list);
+        View noGame = activity.findViewById(R.id.no_game_available);
+        waitFor(() -> noGame.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.refresh_games_button).getVisibility());
+
+        store.addGamaeInfo(new GameInformationModel(5, "favourite"));
+        activity.findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> list.getAdapter() != null && rows(list).equals(List.of("Night Racer")));
+        assertEquals(View.GONE, noGame.getVisibility());
+
+        store.addGamaeInfo(new GameInformationModel(8, "favourite"));
+        swipeToRefresh();
+        waitFor(() -> rows(list).equals(List.of("Night Racer", "Block Logic")));
+    }
+}
