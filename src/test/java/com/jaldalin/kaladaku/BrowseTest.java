@@ -39,7 +39,7 @@ public class BrowseTest extends ServerTestBase {
     @Test
     public void categoriesListEveryTypeWithItsIconAndOpenItsGames() {
         RecyclerView list = openCategories(4);
-        assertEquals(List.of("\uf1b9", "Racing", "\uf12e", "Puzzle", "\uf439", "Strategy", "\uf11b", "Arcade"), texts(list));
+        assertEquals(List.of("\u25cf", "Racing", "\u25a0", "Puzzle", "\u25b2", "Strategy", "\u25c6", "Arcade"), texts(list));
         list.getChildAt(2).findViewById(R.id.game_category_icon).performClick();
         Intent intent = nextStarted();
         assertEquals(GamesByGameTypeActivity.class.getName(), intent.getComponent().getClassName());
@@ -86,7 +86,7 @@ public class BrowseTest extends ServerTestBase {
         entry.data = "{\"game_type\":[{\"name\":\"Cached\",\"android_icon\":\"fa_car\",\"id\":9}]}".getBytes(StandardCharsets.UTF_8);
         entry.ttl = entry.softTtl = System.currentTimeMillis() + 3_600_000;
         cache.put(url, entry);
-        assertEquals(List.of("\uf1b9", "Cached"), texts(openCategories(1)));
+        assertEquals(List.of("\u25cf", "Cached"), texts(openCategories(1)));
 
         entry.ttl = entry.softTtl = System.currentTimeMillis() - 86_400_000 - 1000;
         cache.put(url, entry);

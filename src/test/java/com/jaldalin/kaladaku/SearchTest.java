@@ -32,6 +32,11 @@ public class SearchTest extends ServerTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(List.of("Pipe Puzzle"), rows(list));
 
+        // no match: "No game found" and no row left from the last query
+        search(activity.findViewById(R.id.search_view), "no such game");
+        waitFor(() -> activity.findViewById(R.id.no_game_available).getVisibility() == View.VISIBLE);
+        assertEquals(List.of(), texts(list));
+
         // every title matches "": 24 games a page, an ad row after every 8, then the second page
         search(activity.findViewById(R.id.search_view), "");
         waitFor(() -> list.getAdapter().getItemCount() == 26 && list.getChildCount() > 0);
@@ -40,9 +45,5 @@ public class SearchTest extends ServerTestBase {
         list.scrollBy(0, 100_000);
         waitFor(() -> rows(list).size() == 28 && !rows(list).contains("progressBar"));
         assertEquals(List.of("Bubble Pop", "Neon Snake", "Brick Breaker"), rows(list).subList(25, 28));
-
-        search(activity.findViewById(R.id.search_view), "no such game");
-        waitFor(() -> activity.findViewById(R.id.no_game_available).getVisibility() == View.VISIBLE);
-        assertEquals(0, rows(list).size());
     }
 }

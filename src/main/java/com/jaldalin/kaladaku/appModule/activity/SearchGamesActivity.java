@@ -120,6 +120,7 @@ public class SearchGamesActivity extends AppCompatActivity {
                 max_page_size = 0;
                 searchText = query;
                 if (gameListViewAdapter.mArrayList.size() > 0) gameListViewAdapter.mArrayList.clear();
+                gameListViewAdapter.notifyDataSetChanged();
                 processToloadGamesData(searchText, page);
             }
         });
