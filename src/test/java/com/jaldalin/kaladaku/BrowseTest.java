@@ -1,8 +1,13 @@
 package com.jaldalin.kaladaku;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,9 +17,12 @@ import com.android.volley.toolbox.DiskBasedCache;
 import com.jaldalin.kaladaku.appModule.activity.AppActivity;
 import com.jaldalin.kaladaku.appModule.activity.GamesByGameTypeActivity;
 import com.jaldalin.kaladaku.appModule.activity.MainActivity;
+import com.jaldalin.kaladaku.appModule.adapters.GameListViewAdapter;
+import com.jaldalin.kaladaku.appModule.models.GameListModel;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5 categories, J6 the games of one type, and the cached response path. */
+/** J5 categories, J6 the games of one type and its rows, and the cached response path. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends ServerTestBase {
 
@@ -58,7 +66,12 @@ public class BrowseTest extends ServerTestBase {
         // four games a page, an ad row after every three (J12)
         assertEquals(List.of("Road Rush", "Drift King", "Turbo Lane", "ads", "Rally Storm"), rows(list).subList(0, 5));
 
+        // offline as page 2 is asked for: retry, once online, loads page 2
+        setOnline(false);
         list.scrollBy(0, 5000);
+        waitFor(() -> activity.findViewById(R.id.no_network_error).getVisibility() == View.VISIBLE);
+        setOnline(true);
+        activity.findViewById(R.id.btn_reset_connection).performClick();
         waitFor(() -> rows(list).size() == 8 && !rows(list).contains("progressBar"));
         assertEquals(List.of("Road Rush", "Drift King", "Turbo Lane", "ads", "Rally Storm", "Night Racer", "Kart Mania", "Desert Dash"),
                 rows(list));
@@ -75,6 +88,22 @@ public class BrowseTest extends ServerTestBase {
         Intent game = nextStarted();
         assertEquals(AppActivity.class.getName(), game.getComponent().getClassName());
         assertEquals("1", game.getStringExtra("gameId"));
+    }
+
+    @Test
+    public void aGameRowThatShowedEditorsChoiceShowsTheRatingIconForTheNextGame() {
+        ArrayList<GameListModel> games = new ArrayList<>(List.of(new GameListModel("Turbo Lane", "", "EDITOR'S CHOICE", "", 3, "game"),
+                new GameListModel("Road Rush", "", "4.1", "", 1, "game")));
+        GameListViewAdapter adapter = new GameListViewAdapter(games, RuntimeEnvironment.getApplication());
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 1);
+        View icon = row.itemView.findViewById(R.id.iv_app_rating);
+        TextView rating = row.itemView.findViewById(R.id.tv_app_ratings);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, icon.getVisibility());
+        assertNotNull(rating.getCompoundDrawables()[0]);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertNull(rating.getCompoundDrawables()[0]);
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.StrictMode;
+import android.os.strictmode.SqliteObjectLeakedViolation;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.jaldalin.kaladaku.appModule.models.database.GameInformationModel;
 import com.jaldalin.kaladaku.database.GameInformation;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -75,6 +78,28 @@ public class LocalStoreTest {
         store.remvoeGameByGameType("history");
         assertEquals(0, (int) store.countGames("history"));
         assertEquals(List.of(3), ids("favourite"));
+    }
+
+    @Test
+    public void lookUpsCloseTheirCursors() {
+        List<String> leaks = Collections.synchronizedList(new ArrayList<>());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, violation -> {
+                    if (violation instanceof SqliteObjectLeakedViolation) leaks.add(violation.getMessage());
+                }).build());
+        try {
+            store.addGamaeInfo(new GameInformationModel(3, "history"));
+            store.getGameIds("history");
+            store.isGameAvailable(3, "history");
+            store.countGames("history");
+            for (int i = 0; i < 5; i++) {
+                System.gc();
+                System.runFinalization();
+            }
+            assertEquals(List.of(), leaks);
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
     }
 
     @Test

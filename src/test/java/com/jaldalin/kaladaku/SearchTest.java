@@ -17,12 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: search from the main screen; a new query replaces the results and pages on its own count. */
+/** J7: search from the main screen; a new query replaces the results and pages on its own count; retry after a failed page. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends ServerTestBase {
 
     @Test
-    public void searchFromTheMainScreenReplacesResultsPagesAndShowsNoGame() {
+    public void searchFromTheMainScreenReplacesResultsPagesAndShowsNoGame() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         search(main.findViewById(R.id.search_view), "puzzle");
         Intent intent = nextStarted();
@@ -42,7 +42,23 @@ public class SearchTest extends ServerTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 26 && list.getChildCount() > 0);
         assertEquals(List.of("Road Rush", "Drift King"), rows(list).subList(0, 2));
         assertEquals("ads", rows(list).get(8));
+
+        // offline as page 2 is asked for: the rows go, so retry loads from page 1
+        setOnline(false);
         list.scrollBy(0, 100_000);
+        View noNetwork = activity.findViewById(R.id.no_network_error);
+        waitFor(() -> noNetwork.getVisibility() == View.VISIBLE);
+        setOnline(true);
+        activity.findViewById(R.id.btn_reset_connection).performClick();
+        waitFor(() -> rows(list).size() == 26 && list.getChildCount() > 0);
+
+        // the server fails on page 2: the error view; retry puts page 2 in place of the progress row
+        stopServer();
+        list.scrollBy(0, 100_000);
+        waitFor(() -> noNetwork.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_image).getVisibility());
+        startServer();
+        activity.findViewById(R.id.btn_reset_connection).performClick();
         waitFor(() -> rows(list).size() == 28 && !rows(list).contains("progressBar"));
         assertEquals(List.of("Bubble Pop", "Neon Snake", "Brick Breaker"), rows(list).subList(25, 28));
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,10 +28,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-/** Runs the stand-in API server around each test; waits on the main looper; reads what a screen shows. */
+/** Runs the stand-in API server around each test; turns the network off and on; waits on the main looper; reads what a screen shows. */
 public abstract class ServerTestBase {
 
     private ApiServer server;
+    private final ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+    private final NetworkInfo network = connectivity.getActiveNetworkInfo();
 
     @Before
     public void startServer() throws Exception {
@@ -39,6 +43,11 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Turns the network off, or back on. */
+    public void setOnline(boolean online) {
+        shadowOf(connectivity).setActiveNetworkInfo(online ? network : null);
     }
 
     /** Runs the main looper (responses and layout arrive there) until the condition holds, for at most 10 s. */

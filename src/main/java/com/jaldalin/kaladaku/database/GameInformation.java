@@ -101,6 +101,7 @@ public class GameInformation extends SQLiteOpenHelper {
 
             }while (cursor.moveToNext());
         }
+        cursor.close();
 
         return gameInformation;
     }
@@ -113,7 +114,9 @@ public class GameInformation extends SQLiteOpenHelper {
                 new String[]{String.valueOf(game_id), String.valueOf(type)}, null, null, null, null);
 
         // True for one or more matching rows, so duplicates give the same result.
-        if(cursor.getCount() > 0)
+        int count = cursor.getCount();
+        cursor.close();
+        if(count > 0)
             return true;
         else
             return false;
@@ -129,6 +132,7 @@ public class GameInformation extends SQLiteOpenHelper {
                 KEY_TYPE + "=?", new String[]{String.valueOf(type)}, null, null, null, null);
         // Duplicate rows for the same game are each counted.
         numberOfFavorites = cursor.getCount();
+        cursor.close();
 
         return numberOfFavorites;
     }

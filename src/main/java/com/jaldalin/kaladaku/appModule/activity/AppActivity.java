@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -46,11 +47,13 @@ public class AppActivity extends AppCompatActivity {
     private TextView gameName, gameRating;
     private Button btnFavourite;
     private RecyclerView screenshotsRecyclerView;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_module_app);
+        queue = Volley.newRequestQueue(this);
 
         gameId = Integer.parseInt(getIntent().getStringExtra("gameId"));
         gameInformation = new GameInformation(this);
@@ -83,6 +86,14 @@ public class AppActivity extends AppCompatActivity {
         processToloadGameData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Requests still on their way are dropped with the screen.
+        queue.cancelAll(request -> true);
+        queue.stop();
+    }
+
     private void showFavouriteState() {
         boolean favourite = gameInformation.isGameAvailable(gameId, getResources().getString(R.string.type_favourite));
         btnFavourite.setText(favourite ? R.string.remove_favourite : R.string.add_favourite);
@@ -105,7 +116,13 @@ public class AppActivity extends AppCompatActivity {
         String url = getResources().getString(R.string.game_details_url) + "?id=" + gameId;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 this::showGameData,
-                error -> Log.e("Error parsing json", "onPostExecute > Try > JSONException => " + error.getMessage())) {
+                error -> {
+                    Log.e("Error parsing json", "onPostExecute > Try > JSONException => " + error.getMessage());
+                    // The error view's retry button asks again.
+                    loadingImg.setVisibility(View.GONE);
+                    gameDetails.setVisibility(View.GONE);
+                    noNetworkError.setVisibility(View.VISIBLE);
+                }) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
@@ -114,7 +131,7 @@ public class AppActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        queue.add(request);
     }
 
     private void showGameData(JSONObject response) {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.jaldalin.kaladaku.R;
@@ -50,11 +51,13 @@ public class GamesByGameTypeActivity extends AppCompatActivity {
     private int page = 1;
     private int max_page_size = 0;
     private String gameTypeId;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_module_games_by_game_type);
+        queue = Volley.newRequestQueue(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
@@ -79,6 +82,14 @@ public class GamesByGameTypeActivity extends AppCompatActivity {
         processToloadGamesData(page);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Requests still on their way are dropped with the screen.
+        queue.cancelAll(request -> true);
+        queue.stop();
+    }
+
     private void processToloadGamesData(int page) {
         if (NetworkService.isNetworkAvailable(this)) {
             loadingImg.setVisibility(View.VISIBLE);
@@ -97,7 +108,13 @@ public class GamesByGameTypeActivity extends AppCompatActivity {
         String url = getResources().getString(R.string.games_by_game_type_url) + "?game_type_id=" + gameTypeId + "&&page=" + page;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 this::loadAdapterData,
-                error -> Log.e("Error parsing json", "onPostExecute > Try > JSONException => " + error.getMessage())) {
+                error -> {
+                    Log.e("Error parsing json", "onPostExecute > Try > JSONException => " + error.getMessage());
+                    // The error view's retry button asks for the same page again.
+                    loadingImg.setVisibility(View.GONE);
+                    mRecyclerView.setVisibility(View.GONE);
+                    noNetworkError.setVisibility(View.VISIBLE);
+                }) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
@@ -106,7 +123,7 @@ public class GamesByGameTypeActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        queue.add(request);
     }
 
     private void loadAdapterData(JSONObject response) {
@@ -154,9 +171,10 @@ public class GamesByGameTypeActivity extends AppCompatActivity {
     }
 
     private void loadMore() {
-        // The progress row shows until the next page arrives; loadAdapterData removes it.
+        // The progress row shows until the next page arrives; loadAdapterData removes it. The page
+        // advances first, so that a retry after going offline asks for the next page.
         mArrayList.add(new GameListModel("", "", "", "", 0, getResources().getString(R.string.progress_bar)));
         gameListViewAdapter.notifyItemInserted(mArrayList.size() - 1);
-        new Handler().postDelayed(() -> processToloadGamesData(page + 1), 2);
+        new Handler().postDelayed(() -> processToloadGamesData(++page), 2);
     }
 }

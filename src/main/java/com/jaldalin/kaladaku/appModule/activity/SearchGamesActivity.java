@@ -68,14 +68,25 @@ public class SearchGamesActivity extends AppCompatActivity {
      */
     private int          MAX_DATA = 24;
     private String searchText;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_module_activity_search);
+        // Instantiate the RequestQueue once: every load of this screen uses it, and onDestroy stops it.
+        queue = Volley.newRequestQueue(this);
         gameListViewAdapter      = new GameListViewAdapter(mArrayList, getApplicationContext());
 
         configureMainRecyclerView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Requests still on their way are dropped with the screen.
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
     private void configureMainRecyclerView() {
@@ -140,12 +151,13 @@ public class SearchGamesActivity extends AppCompatActivity {
             noNetworkError.setVisibility(View.GONE);
             loadGamesData(query, page);
         } else {
-            // When offline, the list is hidden and its rows are dropped; the retry button reloads
-            // the current page.
+            // When offline, the list is hidden and its rows are dropped, so the retry button
+            // reloads from page 1.
             loadingImg.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.GONE);
             noNetworkError.setVisibility(View.VISIBLE);
             if (gameListViewAdapter.mArrayList.size() > 0) gameListViewAdapter.mArrayList.clear();
+            this.page = 1;
         }
     }
 
@@ -153,8 +165,6 @@ public class SearchGamesActivity extends AppCompatActivity {
         // The page is stored on the field so that loadAdapterData knows whether to replace the
         // rows or append to them.
         this.page = page;
-        // Instantiate the RequestQueue.
-        RequestQueue queue  = Volley.newRequestQueue(this);
         String encodedQuery = query;
         try {
             // A null query is left as is. Otherwise it is form-encoded, so "car race" becomes
@@ -193,6 +203,10 @@ public class SearchGamesActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("Error parsing json", "onPostExecute > Try > JSONException => " + error.getMessage());
+                    // The error view's retry button asks for the same page again.
+                    loadingImg.setVisibility(View.GONE);
+                    mRecyclerView.setVisibility(View.GONE);
+                    noNetworkError.setVisibility(View.VISIBLE);
                 }
             }) {
                 // this is the part, that adds the header to the request

@@ -78,10 +78,14 @@ public class GameListViewAdapter extends RecyclerView.Adapter {
             ((MyViewHolder) holder).tv_app_developer.setText(this.mArrayList.get(position).getAppDeveloper());
             ((MyViewHolder) holder).tv_app_ratings.setText(this.mArrayList.get(position).getAppRating());
             // A rating equal to "EDITOR'S CHOICE" hides the rating icon. It shows the editor's
-            // choice drawable at the start of the rating text instead.
+            // choice drawable at the start of the rating text instead; any other rating puts the
+            // icon back, as the row may be a recycled editor's choice row.
             if((this.mArrayList.get(position).getAppRating()).equals("EDITOR'S CHOICE")){
                 ((MyViewHolder) holder).iv_app_rating.setVisibility(View.GONE);
                 ((MyViewHolder) holder).tv_app_ratings.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_editors_choice,0,0,0);
+            } else {
+                ((MyViewHolder) holder).iv_app_rating.setVisibility(View.VISIBLE);
+                ((MyViewHolder) holder).tv_app_ratings.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
             }
         }else if(eachGameTypeData.equals(this.context.getResources().getString(R.string.progress_bar))){
             this.showLoadingView((ProgressBarViewHolder) holder, position);
