@@ -3,6 +3,7 @@ package com.jaldalin.kaladaku;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,8 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** J1, J2: the start opens the home feed, which pages on scroll; J3, J4: what it opens; J12 its ad rows. */
+/** J1, J2: the start opens the home feed, which pages on scroll; J3, J4: what it opens; J12 its ad rows; tabs left early. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest extends ServerTestBase {
 
@@ -74,6 +76,20 @@ public class HomeFeedTest extends ServerTestBase {
         assertEquals(GamesByGameTypeActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1", intent.getStringExtra("gameTypeId"));
         assertEquals("Racing", intent.getCharSequenceExtra("gameTypeName").toString());
+    }
+
+    @Test
+    public void tabsLeftBeforeTheirAnswersArriveIgnoreThem() {
+        // home and categories are both left before their answers are back
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        MainActivity activity = controller.get();
+        activity.findViewById(R.id.btn_categories).performClick();
+        activity.findViewById(R.id.btn_history).performClick();
+        controller.resume().visible();
+        waitFor(() -> activity.findViewById(R.id.no_game_available) != null
+                && activity.findViewById(R.id.no_game_available).getVisibility() == View.VISIBLE);
+        long later = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > later);
     }
 
     private static List<String> rows(HomeItemAdapter adapter) {

@@ -1,9 +1,13 @@
 package com.jaldalin.kaladaku;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -11,6 +15,7 @@ import com.jaldalin.kaladaku.appModule.activity.MainActivity;
 import com.jaldalin.kaladaku.appModule.models.database.GameInformationModel;
 import com.jaldalin.kaladaku.database.GameInformation;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -20,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9 history and J10 favourites: the stored games fetched by id, paged, refreshed, or the empty view. */
+/** J9 history and J10 favourites: the stored games fetched by id, paged in place, refreshed, or the empty view. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredListsTest extends ServerTestBase {
 
@@ -51,6 +56,7 @@ public class StoredListsTest extends ServerTestBase {
             waitFor(() -> rows(list).size() == size && !rows(list).contains("progressBar") && list.getChildCount() > 0);
         }
         assertEquals(List.of("Block Logic", "Color Flow"), rows(list).subList(9, 11));
+        assertTrue(firstShown(list) > 0);
         list.scrollBy(0, 100_000);
         waitFor(() -> true);
         assertEquals(11, rows(list).size());
@@ -58,6 +64,29 @@ public class StoredListsTest extends ServerTestBase {
         swipeToRefresh();
         waitFor(() -> rows(list).size() == 5);
         assertEquals(List.of("Road Rush", "Drift King", "Turbo Lane", "ads", "Rally Storm"), rows(list));
+        assertEquals(1, list.getItemDecorationCount());
+    }
+
+    @Test
+    public void favouritesPageOncePerScrollAndKeepTheirPlace() {
+        for (int id = 1; id <= 9; id++) store.addGamaeInfo(new GameInformationModel(id, "favourite"));
+        RecyclerView list = open(R.id.btn_favourites, R.id.favourite_game_list);
+        waitFor(() -> list.getAdapter() != null && rows(list).size() == 5 && list.getChildCount() > 0);
+        // a second scroll while page 2 is on its way asks for nothing more
+        list.scrollBy(0, 100_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        list.scrollBy(0, 100_000);
+        waitFor(() -> rows(list).size() == 10 && !rows(list).contains("progressBar") && list.getChildCount() > 0);
+        assertEquals(List.of("Rally Storm", "Night Racer", "Kart Mania", "Desert Dash", "ads", "Block Logic"), rows(list).subList(4, 10));
+        assertTrue(firstShown(list) > 0);
+
+        swipeToRefresh();
+        waitFor(() -> rows(list).size() == 5);
+        assertEquals(1, list.getItemDecorationCount());
+    }
+
+    private static int firstShown(RecyclerView list) {
+        return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
     @Test

@@ -61,6 +61,7 @@ public class GameFavouriteListFragment extends Fragment
     private View view;
     private int max_page_size = 0;
     private ArrayList<GameListModel> mArrayList = new ArrayList<>();
+    private RequestQueue queue;
 
     @Override
     public View onCreateView(
@@ -79,6 +80,16 @@ public class GameFavouriteListFragment extends Fragment
         // The adapter is created here, before onCreateView, because processToloadGamesData reads
         // its list during view setup.
         gameListViewAdapter = new GameListViewAdapter(mArrayList, getContext());
+        // Every load of this fragment uses this one queue; onDestroy stops it.
+        queue = Volley.newRequestQueue(getContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Requests still on their way are dropped, so no answer arrives once the fragment is gone.
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
     private void configureMainRecyclerView()
@@ -102,7 +113,8 @@ public class GameFavouriteListFragment extends Fragment
         dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(Objects.requireNonNull(getActivity()).getBaseContext(), R.drawable.line_divider)));
         mRecyclerView.addItemDecoration(dividerItemDecoration);
 
-        processToloadGamesData(page);
+        // A new view loads from page 1.
+        processToloadGamesData(1);
         initScrollListener();
 
         btnResetConnection.setOnClickListener(new View.OnClickListener()
@@ -127,7 +139,7 @@ public class GameFavouriteListFragment extends Fragment
             public void onRefresh() {
                 // This reloads from page 1, so the list is cleared first.
                 page = 1;
-                configureMainRecyclerView();
+                processToloadGamesData(page);
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -173,7 +185,6 @@ public class GameFavouriteListFragment extends Fragment
         // ids parameter is empty.
         String mIds = TextUtils.join(",", gameIds);
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
         // Because the URL is also the cache key, each combination of favourite set and page is
         // cached separately, e.g. "?ids=4,9&&page=2".
         String url      = getResources().getString(R.string.game_search_by_ids_url)+"?ids="+mIds+"&&page="+page;
@@ -225,6 +236,10 @@ public class GameFavouriteListFragment extends Fragment
                             public void onErrorResponse(VolleyError error)
                         {
                             Log.e("Error parsing json", "onPostExecute > Try > JSONException => " + error.getMessage());
+                            // The error view's retry button asks for the same page again.
+                            loadingImg.setVisibility(View.GONE);
+                            mRecyclerView.setVisibility(View.GONE);
+                            noNetworkError.setVisibility(View.VISIBLE);
                         }
                     })
             {
@@ -313,11 +328,18 @@ public class GameFavouriteListFragment extends Fragment
             }
         }
 
-        // Every response that yields rows replaces the adapter with a new one over
-        // this.mArrayList.
+        // A page 1 response that yields rows replaces the adapter with a new one over
+        // this.mArrayList; later pages refresh it in place.
         if(gameListViewAdapter.mArrayList.size() > 0){
-            gameListViewAdapter = new GameListViewAdapter(this.mArrayList, getContext());
-            mRecyclerView.setAdapter(gameListViewAdapter);
+            if(page == 1)
+            {
+                gameListViewAdapter = new GameListViewAdapter(this.mArrayList, getContext());
+                mRecyclerView.setAdapter(gameListViewAdapter);
+            }
+            else
+            {
+                gameListViewAdapter.notifyDataSetChanged();
+            }
             refreshGamesButton.setVisibility(View.GONE);
             noGameAvailable.setVisibility(View.GONE);
         }else{
@@ -326,6 +348,7 @@ public class GameFavouriteListFragment extends Fragment
         }
 
         loadingImg.setVisibility(View.GONE);
+        isLoading = false;
     }
 
     private void initScrollListener() {
@@ -369,10 +392,6 @@ public class GameFavouriteListFragment extends Fragment
                 page++;
                 //Load more data for recyclerview
                 processToloadGamesData(page);
-
-                // The flag is cleared as soon as the request has been started, not when its
-                // response arrives.
-                isLoading = false;
             }
         }, 2);
     }

@@ -63,6 +63,7 @@ public class GameHistoryFragment extends Fragment {
     private LinearLayout refreshGamesButton;
     private AppCompatButton btnResetConnection, btnRefresh;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private RequestQueue mRequestQueue;
 
     private ManageApp manageApp = new ManageApp();
     private boolean isLoading = false;
@@ -82,6 +83,16 @@ public class GameHistoryFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         gameListViewAdapter = new GameListViewAdapter(mArrayList, getContext());
+        // Every load of this fragment uses this one queue; onDestroy stops it.
+        mRequestQueue = Volley.newRequestQueue(getContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Requests still on their way are dropped, so no answer arrives once the fragment is gone.
+        mRequestQueue.cancelAll(request -> true);
+        mRequestQueue.stop();
     }
 
     @Override
@@ -112,8 +123,8 @@ public class GameHistoryFragment extends Fragment {
         dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(Objects.requireNonNull(getActivity()).getBaseContext(), R.drawable.line_divider)));
         mRecyclerView.addItemDecoration(dividerItemDecoration);
 
-        // The first load uses the current page field, which is 1 on a new fragment.
-        processToloadGamesData(page);
+        // A new view loads from page 1.
+        processToloadGamesData(1);
         initScrollListener();
 
         btnResetConnection.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +146,7 @@ public class GameHistoryFragment extends Fragment {
             @Override
             public void onRefresh() {
                 page = 1;
-                configureMainRecyclerView();
+                processToloadGamesData(page);
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -176,7 +187,6 @@ public class GameHistoryFragment extends Fragment {
         // empty.
         String ids = TextUtils.join(",", GameIdList);
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getContext());
         String Url = getResources().getString(R.string.game_search_by_ids_url) + "?ids=" + ids + "&&page=" + this.page;
 
         Cache cache = mRequestQueue.getCache();
@@ -211,8 +221,11 @@ public class GameHistoryFragment extends Fragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // A failed request is only logged; no view state is changed here.
+                    // A failed request shows the error view, whose retry button asks for the same page again.
                     Log.e("Error parsing json","onPostExecute > Try > JSONException => " + error.getMessage());
+                    loadingImg.setVisibility(View.GONE);
+                    mRecyclerView.setVisibility(View.GONE);
+                    noNetworkError.setVisibility(View.VISIBLE);
                 }
             }
             ){
@@ -275,10 +288,14 @@ public class GameHistoryFragment extends Fragment {
                 e.printStackTrace();
             }
         }
-        // Each non-empty load sets a fresh adapter over mArrayList.
+        // A non-empty page 1 sets a fresh adapter over mArrayList; later pages refresh it in place.
         if(gameListViewAdapter.mArrayList.size() > 0){
-            gameListViewAdapter = new GameListViewAdapter(mArrayList, getContext());
-            mRecyclerView.setAdapter(gameListViewAdapter);
+            if(page == 1){
+                gameListViewAdapter = new GameListViewAdapter(mArrayList, getContext());
+                mRecyclerView.setAdapter(gameListViewAdapter);
+            }else{
+                gameListViewAdapter.notifyDataSetChanged();
+            }
             refreshGamesButton.setVisibility(View.GONE);
             noGameAvailable.setVisibility(View.GONE);
         }else{

@@ -45,10 +45,21 @@ public class HomeCategoriesFragment extends Fragment {
     private LinearLayout noNetworkError;
     private AppCompatButton btnResetConnection;
     private ArrayList<AllCategoryItemAppModel> allCategoryItemAppModelsList;
+    private RequestQueue mRequestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Every load of this fragment uses this one queue; onDestroy stops it.
+        mRequestQueue = Volley.newRequestQueue(getContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Requests still on their way are dropped, so no answer arrives once the fragment is gone.
+        mRequestQueue.cancelAll(request -> true);
+        mRequestQueue.stop();
     }
 
     @Override
@@ -96,7 +107,6 @@ public class HomeCategoriesFragment extends Fragment {
     }
 
     private void loadGameAllCategories(){
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getContext());
         String Url = getResources().getString(R.string.all_category_page_url);
 
         Cache cache = mRequestQueue.getCache();
@@ -130,6 +140,9 @@ public class HomeCategoriesFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("Error parsing json","onPostExecute > Try > JSONException => " + error.getMessage());
+                    // The error view's retry button asks again.
+                    allCategoriesRecyclerView.setVisibility(View.GONE);
+                    noNetworkError.setVisibility(View.VISIBLE);
                 }
             }
             ){
@@ -159,8 +172,10 @@ public class HomeCategoriesFragment extends Fragment {
             JSONArray gameTypesArray = new JSONArray(jsonResponse.getString("game_type"));
             for (int i = 0; i < gameTypesArray.length(); i++) {
                 JSONObject object = gameTypesArray.getJSONObject(i);
-                // The icon is named by a string resource key sent from the server
-                String androidCategoryIcon = getString(getResources().getIdentifier(object.getString("android_icon"), "string", packageName));
+                // The icon is named by a string resource key sent from the server; an unknown key
+                // leaves the icon empty
+                int iconId = getResources().getIdentifier(object.getString("android_icon"), "string", packageName);
+                String androidCategoryIcon = iconId == 0 ? "" : getString(iconId);
                 allCategoryItemAppModelsList.add(new AllCategoryItemAppModel(object.getString("name"), androidCategoryIcon, object.getInt("id")));
             }
 

@@ -61,6 +61,7 @@ public class HomeFragment extends Fragment {
     private AppCompatButton btnResetConnection;
     private GifImageView loadingImg;
     private LinearLayout noNetworkError;
+    private RequestQueue queue;
 
     // google ads
     private ManageApp manageApp = new ManageApp();
@@ -71,6 +72,16 @@ public class HomeFragment extends Fragment {
         // Created here so the page 1 check in processToloadHomeActivityGameData has an adapter
         // before any response sets a new one.
         homeItemAdapter = new HomeItemAdapter(mArrayList, getContext());
+        // Every load of this fragment uses this one queue; onDestroy stops it.
+        queue = Volley.newRequestQueue(getContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Requests still on their way are dropped, so no answer arrives once the fragment is gone.
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
     @Override
@@ -105,8 +116,8 @@ public class HomeFragment extends Fragment {
                 RecyclerView.VERTICAL,
                 false);
         mainRecyclerView.setLayoutManager(layoutManager);
-        // send request to load Home Items
-        processToloadHomeActivityGameData(page);
+        // send request to load Home Items; a new view starts again from page 1
+        processToloadHomeActivityGameData(1);
         initScrollListener();
 
         // try to reset url process to load game data network request
@@ -167,7 +178,6 @@ public class HomeFragment extends Fragment {
         // Stored so loadMainItemsData and the scroll listener know which page the response belongs
         // to.
         this.page = page;
-        RequestQueue queue = Volley.newRequestQueue(getContext());
         // For page 2 this is the resource URL followed by "?page=2".
         String url = getResources().getString(R.string.home_page_url) + "?page=" + this.page;
 
@@ -203,8 +213,11 @@ public class HomeFragment extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            //process error response
+                            //process error response; the error view's retry button asks for the same page again
                             Log.e("Error parsing json", "onPostExecute > Try > JSONException => " + error.getMessage());
+                            loadingImg.setVisibility(View.GONE);
+                            mainRecyclerView.setVisibility(View.GONE);
+                            noNetworkError.setVisibility(View.VISIBLE);
                         }
                     }
             ){
