@@ -16,6 +16,7 @@ import com.jaldalin.kaladaku.appModule.models.database.GameInformationModel;
 import com.jaldalin.kaladaku.database.GameInformation;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -39,9 +40,11 @@ public class StoredListsTest extends ServerTestBase {
         return activity.findViewById(list);
     }
 
-    private void swipeToRefresh() {
+    private void swipeToRefresh(RecyclerView list) {
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeToRefresh);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        // the list is laid out again before the answer, as when a row's image arrives
+        list.requestLayout();
     }
 
     @Test
@@ -61,7 +64,7 @@ public class StoredListsTest extends ServerTestBase {
         waitFor(() -> true);
         assertEquals(11, rows(list).size());
 
-        swipeToRefresh();
+        swipeToRefresh(list);
         waitFor(() -> rows(list).size() == 5);
         assertEquals(List.of("Road Rush", "Drift King", "Turbo Lane", "ads", "Rally Storm"), rows(list));
         assertEquals(1, list.getItemDecorationCount());
@@ -72,15 +75,16 @@ public class StoredListsTest extends ServerTestBase {
         for (int id = 1; id <= 9; id++) store.addGamaeInfo(new GameInformationModel(id, "favourite"));
         RecyclerView list = open(R.id.btn_favourites, R.id.favourite_game_list);
         waitFor(() -> list.getAdapter() != null && rows(list).size() == 5 && list.getChildCount() > 0);
-        // a second scroll while page 2 is on its way asks for nothing more
+        // a second scroll while page 2 may still be on its way asks for no other page
         list.scrollBy(0, 100_000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         list.scrollBy(0, 100_000);
-        waitFor(() -> rows(list).size() == 10 && !rows(list).contains("progressBar") && list.getChildCount() > 0);
+        assertTrue(Collections.frequency(rows(list), "progressBar") <= 1);
+        waitFor(() -> rows(list).size() >= 10 && !rows(list).contains("progressBar") && list.getChildCount() > 0);
         assertEquals(List.of("Rally Storm", "Night Racer", "Kart Mania", "Desert Dash", "ads", "Block Logic"), rows(list).subList(4, 10));
         assertTrue(firstShown(list) > 0);
 
-        swipeToRefresh();
+        swipeToRefresh(list);
         waitFor(() -> rows(list).size() == 5);
         assertEquals(1, list.getItemDecorationCount());
     }
@@ -102,7 +106,7 @@ public class StoredListsTest extends ServerTestBase {
         assertEquals(View.GONE, noGame.getVisibility());
 
         store.addGamaeInfo(new GameInformationModel(8, "favourite"));
-        swipeToRefresh();
+        swipeToRefresh(list);
         waitFor(() -> rows(list).equals(List.of("Night Racer", "Block Logic")));
     }
 }

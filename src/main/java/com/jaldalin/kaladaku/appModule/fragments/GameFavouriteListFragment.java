@@ -174,6 +174,8 @@ public class GameFavouriteListFragment extends Fragment
     private void loadGamesData(final int pageNo)
     {
         page = pageNo;
+        // While any page is on its way, the scroll listener asks for no other.
+        isLoading = true;
         final List<GameInformationModel> gameInformation = new GameInformation(getContext()).getGameIds(getResources().getString(R.string.type_favourite));
         final List<Integer> gameIds = new ArrayList();
         for (GameInformationModel gameInformationModel : gameInformation)

@@ -174,8 +174,10 @@ public class GameHistoryFragment extends Fragment {
     }
 
     private void loadGamesData(int page){
-        // Stores the requested page so that loadAdapterData and the scroll listener see it.
+        // Stores the requested page so that loadAdapterData and the scroll listener see it; while
+        // any page is on its way, the scroll listener asks for no other.
         this.page = page;
+        isLoading = true;
         GameInformation gameInformation = new GameInformation(getContext());
         List<GameInformationModel> gameInformationModelList = gameInformation.getGameIds(getResources().getString(R.string.type_history));
         List<Integer> GameIdList = new ArrayList<>();
