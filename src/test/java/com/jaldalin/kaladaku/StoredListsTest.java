@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.NetworkDispatcher;
 import com.jaldalin.kaladaku.appModule.activity.MainActivity;
 import com.jaldalin.kaladaku.appModule.models.database.GameInformationModel;
 import com.jaldalin.kaladaku.database.GameInformation;
@@ -75,6 +76,7 @@ public class StoredListsTest extends ServerTestBase {
         for (int id = 1; id <= 9; id++) store.addGamaeInfo(new GameInformationModel(id, "favourite"));
         RecyclerView list = open(R.id.btn_favourites, R.id.favourite_game_list);
         waitFor(() -> list.getAdapter() != null && rows(list).size() == 5 && list.getChildCount() > 0);
+        long dispatchers = volleyDispatchers();
         // a second scroll while page 2 may still be on its way asks for no other page
         list.scrollBy(0, 100_000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -87,6 +89,12 @@ public class StoredListsTest extends ServerTestBase {
         swipeToRefresh(list);
         waitFor(() -> rows(list).size() == 5);
         assertEquals(1, list.getItemDecorationCount());
+        // every load went through the fragment's one request queue: no new dispatcher threads
+        assertTrue(volleyDispatchers() <= dispatchers);
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     private static int firstShown(RecyclerView list) {
