@@ -34,9 +34,9 @@ public class LocalStoreTest {
 
     @Test
     public void settingsShowBothCountsAndClearEachList() {
-        store.addGamaeInfo(new GameInformationModel(1, "history"));
-        store.addGamaeInfo(new GameInformationModel(2, "history"));
-        store.addGamaeInfo(new GameInformationModel(2, "favourite"));
+        store.addGameInfo(new GameInformationModel(1, "history"));
+        store.addGameInfo(new GameInformationModel(2, "history"));
+        store.addGameInfo(new GameInformationModel(2, "favourite"));
 
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         TextView history = activity.findViewById(R.id.history_info);
@@ -62,9 +62,9 @@ public class LocalStoreTest {
 
     @Test
     public void storeKeepsEachTypeApart() {
-        store.addGamaeInfo(new GameInformationModel(3, "history"));
-        store.addGamaeInfo(new GameInformationModel(7, "history"));
-        store.addGamaeInfo(new GameInformationModel(3, "favourite"));
+        store.addGameInfo(new GameInformationModel(3, "history"));
+        store.addGameInfo(new GameInformationModel(7, "history"));
+        store.addGameInfo(new GameInformationModel(3, "favourite"));
 
         assertTrue(store.isGameAvailable(7, "history"));
         assertFalse(store.isGameAvailable(7, "favourite"));
@@ -75,7 +75,7 @@ public class LocalStoreTest {
         assertEquals(List.of(7), ids("history"));
         assertTrue(store.isGameAvailable(3, "favourite"));
 
-        store.remvoeGameByGameType("history");
+        store.removeGameByGameType("history");
         assertEquals(0, (int) store.countGames("history"));
         assertEquals(List.of(3), ids("favourite"));
     }
@@ -88,7 +88,7 @@ public class LocalStoreTest {
                     if (violation instanceof SqliteObjectLeakedViolation) leaks.add(violation.getMessage());
                 }).build());
         try {
-            store.addGamaeInfo(new GameInformationModel(3, "history"));
+            store.addGameInfo(new GameInformationModel(3, "history"));
             store.getGameIds("history");
             store.isGameAvailable(3, "history");
             store.countGames("history");

@@ -45,8 +45,8 @@ public class OfflineTest extends ServerTestBase {
 
     private void everyNetworkScreenRetries(Step fail, Step mend) throws Exception {
         GameInformation store = new GameInformation(RuntimeEnvironment.getApplication());
-        store.addGamaeInfo(new GameInformationModel(1, "history"));
-        store.addGamaeInfo(new GameInformationModel(2, "favourite"));
+        store.addGameInfo(new GameInformationModel(1, "history"));
+        store.addGameInfo(new GameInformationModel(2, "favourite"));
         fail.run();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

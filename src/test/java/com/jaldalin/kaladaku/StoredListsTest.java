@@ -50,7 +50,7 @@ public class StoredListsTest extends ServerTestBase {
 
     @Test
     public void historyPagesToTheLastPageAndSwipeReloadsTheFirst() {
-        for (int id = 1; id <= 9; id++) store.addGamaeInfo(new GameInformationModel(id, "history"));
+        for (int id = 1; id <= 9; id++) store.addGameInfo(new GameInformationModel(id, "history"));
         RecyclerView list = open(R.id.btn_history, R.id.history_game_list);
         // four games a page, an ad row after every three
         waitFor(() -> list.getAdapter() != null && rows(list).size() >= 5 && list.getChildCount() > 0);
@@ -73,7 +73,7 @@ public class StoredListsTest extends ServerTestBase {
 
     @Test
     public void favouritesPageOncePerScrollAndKeepTheirPlace() {
-        for (int id = 1; id <= 9; id++) store.addGamaeInfo(new GameInformationModel(id, "favourite"));
+        for (int id = 1; id <= 9; id++) store.addGameInfo(new GameInformationModel(id, "favourite"));
         RecyclerView list = open(R.id.btn_favourites, R.id.favourite_game_list);
         waitFor(() -> list.getAdapter() != null && rows(list).size() == 5 && list.getChildCount() > 0);
         long dispatchers = volleyDispatchers();
@@ -108,12 +108,12 @@ public class StoredListsTest extends ServerTestBase {
         waitFor(() -> noGame.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.refresh_games_button).getVisibility());
 
-        store.addGamaeInfo(new GameInformationModel(5, "favourite"));
+        store.addGameInfo(new GameInformationModel(5, "favourite"));
         activity.findViewById(R.id.btn_refresh).performClick();
         waitFor(() -> list.getAdapter() != null && rows(list).equals(List.of("Night Racer")));
         assertEquals(View.GONE, noGame.getVisibility());
 
-        store.addGamaeInfo(new GameInformationModel(8, "favourite"));
+        store.addGameInfo(new GameInformationModel(8, "favourite"));
         swipeToRefresh(list);
         waitFor(() -> rows(list).equals(List.of("Night Racer", "Block Logic")));
     }

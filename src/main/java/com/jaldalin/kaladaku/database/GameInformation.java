@@ -52,12 +52,12 @@ public class GameInformation extends SQLiteOpenHelper {
     }
 
     // add game to the append to the game_information table
-    public void addGamaeInfo(GameInformationModel gamaeInfo){
+    public void addGameInfo(GameInformationModel gameInfo){
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_GAME_ID, gamaeInfo.getGameId());
-        values.put(KEY_TYPE, gamaeInfo.getType());
+        values.put(KEY_GAME_ID, gameInfo.getGameId());
+        values.put(KEY_TYPE, gameInfo.getType());
 
         db.insert(TABLE_NAME, null, values);
         db.close();
@@ -73,7 +73,7 @@ public class GameInformation extends SQLiteOpenHelper {
     }
 
     // remove all game information reference to the type
-    public void remvoeGameByGameType(String type){
+    public void removeGameByGameType(String type){
         SQLiteDatabase db = this.getWritableDatabase();
         String DELETE_GAME_INFO = KEY_TYPE + "=?";
         db.delete(TABLE_NAME, DELETE_GAME_INFO, new String[]{String.valueOf(type)});
@@ -124,17 +124,17 @@ public class GameInformation extends SQLiteOpenHelper {
 
     // count number of saved games
     public Integer countGames(String type){
-        Integer numberOfFavorites = 0;
+        Integer numberOfGames = 0;
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.query(
                 TABLE_NAME, new String[]{KEY_GAME_ID, KEY_TYPE},
                 KEY_TYPE + "=?", new String[]{String.valueOf(type)}, null, null, null, null);
         // Duplicate rows for the same game are each counted.
-        numberOfFavorites = cursor.getCount();
+        numberOfGames = cursor.getCount();
         cursor.close();
 
-        return numberOfFavorites;
+        return numberOfGames;
     }
 
 

@@ -70,7 +70,7 @@ public class AppActivity extends AppCompatActivity {
 
         String history = getResources().getString(R.string.type_history);
         if (!gameInformation.isGameAvailable(gameId, history)) {
-            gameInformation.addGamaeInfo(new GameInformationModel(gameId, history));
+            gameInformation.addGameInfo(new GameInformationModel(gameId, history));
         }
         showFavouriteState();
         btnFavourite.setOnClickListener(view -> {
@@ -78,7 +78,7 @@ public class AppActivity extends AppCompatActivity {
             if (gameInformation.isGameAvailable(gameId, favourite)) {
                 gameInformation.removeGame(gameId, favourite);
             } else {
-                gameInformation.addGamaeInfo(new GameInformationModel(gameId, favourite));
+                gameInformation.addGameInfo(new GameInformationModel(gameId, favourite));
             }
             showFavouriteState();
         });

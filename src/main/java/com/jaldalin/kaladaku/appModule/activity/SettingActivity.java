@@ -76,12 +76,12 @@ public class SettingActivity extends AppCompatActivity {
     private void handleEvents() {
         clear_history.setOnClickListener(view -> {
             // After deleting, the label is set to zero directly instead of counting again.
-            gameInformation.remvoeGameByGameType(getResources().getString(R.string.type_history));
+            gameInformation.removeGameByGameType(getResources().getString(R.string.type_history));
             history_info.setText("0 Games");
         });
 
         clear_favourite_list.setOnClickListener(view -> {
-            gameInformation.remvoeGameByGameType(getResources().getString(R.string.type_favourite));
+            gameInformation.removeGameByGameType(getResources().getString(R.string.type_favourite));
             favourite_info.setText("0 Games");
         });
     }

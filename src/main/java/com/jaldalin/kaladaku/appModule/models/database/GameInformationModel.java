@@ -26,10 +26,7 @@ public class GameInformationModel {
         return this.type;
     }
 
-    /**
-     * setSet assigns the type field that getType returns.
-     */
-    public void setSet(String set){
-        this.type = set;
+    public void setType(String type){
+        this.type = type;
     }
 }
