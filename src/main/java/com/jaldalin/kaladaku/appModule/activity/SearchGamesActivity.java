@@ -99,7 +99,7 @@ public class SearchGamesActivity extends AppCompatActivity {
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         DividerItemDecoration dividerItem = new DividerItemDecoration(mRecyclerView.getContext(),DividerItemDecoration.VERTICAL);
-        dividerItem.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(Objects.requireNonNull(this).getBaseContext(), R.drawable.line_divider)));
+        dividerItem.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(getBaseContext(), R.drawable.line_divider)));
         mRecyclerView.addItemDecoration(dividerItem);
 
         manageSearch();

@@ -65,7 +65,7 @@ public class AllCategoryItemAppAdapter extends RecyclerView.Adapter<AllCategoryI
 
         MyViewHolder(View itemView){
             super(itemView);
-            this.tv_all_app_name = (TextView) itemView.findViewById(R.id.tv_all_category_app_name);
+            this.tv_all_app_name = itemView.findViewById(R.id.tv_all_category_app_name);
             this.gameCategoryIcon = itemView.findViewById(R.id.game_category_icon);
             gameCategoryIcon.setOnClickListener(this);
             this.tv_all_app_name.setOnClickListener(this);

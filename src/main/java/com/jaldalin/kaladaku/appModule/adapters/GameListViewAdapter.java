@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -73,7 +72,6 @@ public class GameListViewAdapter extends RecyclerView.Adapter {
             RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(this.mArrayList.get(position).getAppImage());
             requestBuilder.into(((MyViewHolder) holder).iv_app_item);
             ((MyViewHolder) holder).tv_app_name.setText(this.mArrayList.get(position).getAppName());
-            ((MyViewHolder) holder).tv_app_name.setText(this.mArrayList.get(position).getAppName());
             ((MyViewHolder) holder).tv_app_name.setTag(this.mArrayList.get(position).getGameId());
             ((MyViewHolder) holder).tv_app_developer.setText(this.mArrayList.get(position).getAppDeveloper());
             ((MyViewHolder) holder).tv_app_ratings.setText(this.mArrayList.get(position).getAppRating());
@@ -126,10 +124,10 @@ public class GameListViewAdapter extends RecyclerView.Adapter {
         MyViewHolder(View itemView){
             super(itemView);
             this.iv_app_item = itemView.findViewById(R.id.iv_app_item);
-            this.tv_app_name = (TextView) itemView.findViewById(R.id.tv_app_name);
-            this.tv_app_developer = (TextView) itemView.findViewById(R.id.tv_app_developer);
+            this.tv_app_name = itemView.findViewById(R.id.tv_app_name);
+            this.tv_app_developer = itemView.findViewById(R.id.tv_app_developer);
             this.iv_app_rating = itemView.findViewById(R.id.iv_app_rating);
-            this.tv_app_ratings = (TextView) itemView.findViewById(R.id.tv_app_ratings);
+            this.tv_app_ratings = itemView.findViewById(R.id.tv_app_ratings);
             this.all_game_list_data = itemView.findViewById(R.id.all_game_list_data);
             // The whole row is the click target. The game id is read from the name view's tag,
             // which is set in onBindViewHolder.
@@ -163,8 +161,8 @@ public class GameListViewAdapter extends RecyclerView.Adapter {
         public ManageGoogleAds(@NonNull View itemView) {
             super(itemView);
             GoogleNativeAds objGoogleNativeAds = new GoogleNativeAds();
-            // fl_adplaceholder in the ad frame layout must be a FrameLayout, or this cast throws.
-            objGoogleNativeAds.showGoogleAd((FrameLayout) itemView.findViewById(R.id.fl_adplaceholder), context);
+            // fl_adplaceholder in the ad frame layout must be a FrameLayout, or this throws.
+            objGoogleNativeAds.showGoogleAd(itemView.findViewById(R.id.fl_adplaceholder), context);
         }
     }
 

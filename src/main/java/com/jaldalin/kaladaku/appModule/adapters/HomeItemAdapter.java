@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -158,7 +157,7 @@ public class HomeItemAdapter extends RecyclerView.Adapter {
         public ManageGoogleAds(@NonNull View itemView) {
             super(itemView);
             GoogleNativeAds objGoogleNativeAds = new GoogleNativeAds();
-            objGoogleNativeAds.showGoogleAd((FrameLayout) itemView.findViewById(R.id.fl_adplaceholder), context);
+            objGoogleNativeAds.showGoogleAd(itemView.findViewById(R.id.fl_adplaceholder), context);
         }
     }
 

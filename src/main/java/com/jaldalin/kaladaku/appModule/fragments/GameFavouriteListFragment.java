@@ -149,8 +149,7 @@ public class GameFavouriteListFragment extends Fragment
     {
         // When offline, the list is hidden and no request is made. btnResetConnection retries the
         // same page.
-        Boolean networkAvailable = NetworkService.isNetworkAvailable(getContext());
-        if(networkAvailable)
+        if(NetworkService.isNetworkAvailable(getContext()))
         {
             // Page 1 starts from an empty list. Later pages append to what is already there.
             if(pageNo == 1 && gameListViewAdapter.mArrayList.size() > 0)

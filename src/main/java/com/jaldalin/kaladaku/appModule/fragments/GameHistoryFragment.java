@@ -104,14 +104,14 @@ public class GameHistoryFragment extends Fragment {
     }
 
     private void configureMainRecyclerView() {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.history_game_list);
-        noNetworkError = (LinearLayout) view.findViewById(R.id.no_network_error);
-        btnResetConnection = (AppCompatButton) view.findViewById(R.id.btn_reset_connection);
-        noGameAvailable = (LinearLayout) view.findViewById(R.id.no_game_available);
-        loadingImg = (GifImageView) view.findViewById(R.id.loading_image);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeToRefresh);
-        btnRefresh = (AppCompatButton) view.findViewById(R.id.btn_refresh);
-        refreshGamesButton = (LinearLayout) view.findViewById(R.id.refresh_games_button);
+        mRecyclerView = view.findViewById(R.id.history_game_list);
+        noNetworkError = view.findViewById(R.id.no_network_error);
+        btnResetConnection = view.findViewById(R.id.btn_reset_connection);
+        noGameAvailable = view.findViewById(R.id.no_game_available);
+        loadingImg = view.findViewById(R.id.loading_image);
+        swipeRefreshLayout = view.findViewById(R.id.swipeToRefresh);
+        btnRefresh = view.findViewById(R.id.btn_refresh);
+        refreshGamesButton = view.findViewById(R.id.refresh_games_button);
 
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

@@ -72,9 +72,9 @@ public class HomeCategoriesFragment extends Fragment {
     }
 
     private void configureRecyclerViews(){
-        allCategoriesRecyclerView = (RecyclerView) view.findViewById(R.id.rv_all_categories);
-        noNetworkError = (LinearLayout) view.findViewById(R.id.no_network_error);
-        btnResetConnection = (AppCompatButton) view.findViewById(R.id.btn_reset_connection);
+        allCategoriesRecyclerView = view.findViewById(R.id.rv_all_categories);
+        noNetworkError = view.findViewById(R.id.no_network_error);
+        btnResetConnection = view.findViewById(R.id.btn_reset_connection);
 
         allCategoriesRecyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

@@ -143,7 +143,7 @@ public class HomeFragment extends Fragment {
      * */
     private void processToloadHomeActivityGameData(int page) {
         // check network connection
-        if (Boolean.valueOf(NetworkService.isNetworkAvailable(getContext()))) {
+        if (NetworkService.isNetworkAvailable(getContext())) {
 
             // A page 1 load, from start-up or the retry button, empties the adapter's rows first
             // so they are not appended twice.
