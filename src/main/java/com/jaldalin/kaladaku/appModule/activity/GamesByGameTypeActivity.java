@@ -1,5 +1,6 @@
 package com.jaldalin.kaladaku.appModule.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -62,7 +63,7 @@ public class GamesByGameTypeActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setTitle(getIntent().getCharSequenceExtra("gameTypeName"));
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setNavigationOnClickListener(view -> finish());
         gameTypeId = getIntent().getStringExtra("gameTypeId");
 

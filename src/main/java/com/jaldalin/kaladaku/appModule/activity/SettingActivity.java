@@ -1,5 +1,6 @@
 package com.jaldalin.kaladaku.appModule.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -37,8 +38,7 @@ public class SettingActivity extends AppCompatActivity {
         /** Set the toolbar to be used as the ActionBar */
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setTitle("Setting");
-        // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
 
         /** get database object */

@@ -2,6 +2,7 @@ package com.jaldalin.kaladaku.appModule.fragments.main;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -186,7 +187,7 @@ public class HomeFragment extends Fragment {
         Cache.Entry entry = cache.get(url);
         if (entry != null) {
             // drop the cached entry once one day has passed beyond its ttl
-            if (entry.ttl + 86400000L <= System.currentTimeMillis()) {
+            if (entry.ttl + DateUtils.DAY_IN_MILLIS <= System.currentTimeMillis()) {
                 cache.remove(url);
                 entry = null;
             }
