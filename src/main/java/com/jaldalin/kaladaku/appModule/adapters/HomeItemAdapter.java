@@ -230,14 +230,14 @@ public class HomeItemAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // These codes must match the cases in onCreateViewHolder. Unknown types give -1.
-        String getTag = this.mArrayList.get(position).getType();
-        if(getTag.equals("special"))
+        String type = this.mArrayList.get(position).getType();
+        if(type.equals("special"))
             return 1;
-        else if(getTag.equals("normal"))
+        else if(type.equals("normal"))
             return 2;
-        else if(getTag.equals(this.context.getText(R.string.progress_bar)))
+        else if(type.equals(this.context.getText(R.string.progress_bar)))
             return 3;
-        else if(getTag.equals(this.context.getText(R.string.type_ads)))
+        else if(type.equals(this.context.getText(R.string.type_ads)))
             return 4;
         else
             return -1;

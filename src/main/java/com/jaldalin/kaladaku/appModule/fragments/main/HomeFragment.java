@@ -252,14 +252,13 @@ public class HomeFragment extends Fragment {
             // Any missing key or wrong type throws JSONException. It is caught below, and no rows
             // are added for that response.
             JSONObject settingData = responseData.getJSONObject("setting").getJSONObject("ads_setting_data");
-            Boolean appAddState = settingData.getBoolean("enable_g_ads_on_kaladaku_home_page");
-            Integer adsDiffrenceNumber = settingData.getInt("kaladaku_home_page_ads_diff");
+            Boolean adsEnabled = settingData.getBoolean("enable_g_ads_on_kaladaku_home_page");
+            Integer adsDifferenceNumber = settingData.getInt("kaladaku_home_page_ads_diff");
 
             // define main data type
             JSONArray gameCategories = responseData.getJSONArray("game_with_game_types");
             Integer categorySize = gameCategories.length();
 
-            List<String> rowTypes = new ArrayList();
             List<String> rowTitle = new ArrayList();
             List<String> rowGamesArray = new ArrayList();
             List<Integer> rowGameTypeIds = new ArrayList();
@@ -269,7 +268,6 @@ public class HomeFragment extends Fragment {
                 JSONObject gameCategory = gameCategories.getJSONObject(i);
 
                 rowTitle.add(gameCategory.getString("title"));
-                rowTypes.add("normal");
                 rowGameTypeIds.add(gameCategory.getInt("game_type_id"));
                 rowGamesArray.add(gameCategory.getJSONArray("games").toString());
             }
@@ -278,7 +276,7 @@ public class HomeFragment extends Fragment {
             if(max_page_size == 0)
                 max_page_size = responseData.getInt(getResources().getString(R.string.maximum_pages));
 
-            loadMainItemsData(rowTitle, rowGamesArray, rowGameTypeIds, specialGames, appAddState, adsDiffrenceNumber);
+            loadMainItemsData(rowTitle, rowGamesArray, rowGameTypeIds, specialGames, adsEnabled, adsDifferenceNumber);
 
         }catch (JSONException e) {
             //process error response
@@ -299,8 +297,8 @@ public class HomeFragment extends Fragment {
                                    List<String> rowGamesArray,
                                    List<Integer> rowGameTypeIds,
                                    JSONArray specialGames,
-                                   boolean appAddState,
-                                   Integer adsDiffrenceNumber) {
+                                   boolean adsEnabled,
+                                   Integer adsDifferenceNumber) {
 
         // When the fragment is not attached to an activity, no rows are added, but the adapter and
         // loading image below are still updated.
@@ -319,7 +317,7 @@ public class HomeFragment extends Fragment {
             }
             for (int i = 0; i < rowTitle.size(); i++) {
                 // load games
-                if(manageApp.isShowGoogleAds(appAddState, i, adsDiffrenceNumber)){
+                if(manageApp.isShowGoogleAds(adsEnabled, i, adsDifferenceNumber)){
                     mArrayList.add(
                             new HomeItemModel(rowTitle.get(i),
                                     getResources().getString(R.string.type_ads),
