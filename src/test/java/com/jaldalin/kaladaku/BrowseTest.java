@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5 categories, J6 the games of one type and its rows, and the cached response path. */
+/** The categories, the games of one type and its rows, and the cached response path. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends ServerTestBase {
 
@@ -63,7 +63,7 @@ public class BrowseTest extends ServerTestBase {
         assertEquals("Racing", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         RecyclerView list = activity.findViewById(R.id.game_type_games_list);
         waitFor(() -> list.getAdapter().getItemCount() >= 5 && list.getChildCount() > 0);
-        // four games a page, an ad row after every three (J12)
+        // four games a page, an ad row after every three
         assertEquals(List.of("Road Rush", "Drift King", "Turbo Lane", "ads", "Rally Storm"), rows(list).subList(0, 5));
 
         // offline as page 2 is asked for: retry, once online, loads page 2

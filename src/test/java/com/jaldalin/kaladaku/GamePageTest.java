@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: the game page, its history record and its favourite button. */
+/** The game page, its history record and its favourite button. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePageTest extends ServerTestBase {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1, J2: the start opens the home feed, which pages on scroll; J3, J4: what it opens; J12 its ad rows; tabs left early. */
+/** The start opens the home feed, which pages on scroll; what it opens; its ad rows; tabs left early. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest extends ServerTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11 settings, J13 the local store, and the ads spacing rule. */
+/** The settings, the local store, and the ads spacing rule. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoreTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: search from the main screen; a new query replaces the results and pages on its own count; retry after a failed page. */
+/** Search from the main screen; a new query replaces the results and pages on its own count; retry after a failed page. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends ServerTestBase {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9 history and J10 favourites: the stored games fetched by id, paged in place, refreshed, or the empty view. */
+/** History and favourites: the stored games fetched by id, paged in place, refreshed, or the empty view. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredListsTest extends ServerTestBase {
 
