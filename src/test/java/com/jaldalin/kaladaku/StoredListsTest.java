@@ -41,9 +41,13 @@ public class StoredListsTest extends ServerTestBase {
         return activity.findViewById(list);
     }
 
-    private void swipeToRefresh(RecyclerView list) {
+    private void swipe() {
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeToRefresh);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+    }
+
+    private void swipeToRefresh(RecyclerView list) {
+        swipe();
         // the list is laid out again before the answer, as when a row's image arrives
         list.requestLayout();
     }
@@ -115,6 +119,13 @@ public class StoredListsTest extends ServerTestBase {
 
         store.addGameInfo(new GameInformationModel(8, "favourite"));
         swipeToRefresh(list);
-        waitFor(() -> rows(list).equals(List.of("Night Racer", "Block Logic")));
+        waitFor(() -> rows(list).equals(List.of("Night Racer", "Block Logic")) && list.getChildCount() == 2);
+
+        // a swipe that finds no favourites left draws no row under the empty view
+        store.removeGame(5, "favourite");
+        store.removeGame(8, "favourite");
+        swipe();
+        waitFor(() -> noGame.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getChildCount());
     }
 }

@@ -155,6 +155,7 @@ public class GameFavouriteListFragment extends Fragment
             if(pageNo == 1 && gameListViewAdapter.mArrayList.size() > 0)
             {
                 gameListViewAdapter.mArrayList.clear();
+                gameListViewAdapter.notifyDataSetChanged();
             }
 
             loadingImg.setVisibility(View.VISIBLE);

@@ -159,8 +159,10 @@ public class GameHistoryFragment extends Fragment {
     private void processToloadGamesData(int page){
         if(NetworkService.isNetworkAvailable(getContext())){
             // Page 1 replaces the contents, so old rows are dropped before the new ones arrive.
-            if(page == 1 && gameListViewAdapter.mArrayList.size() > 0)
+            if(page == 1 && gameListViewAdapter.mArrayList.size() > 0){
                 gameListViewAdapter.mArrayList.clear();
+                gameListViewAdapter.notifyDataSetChanged();
+            }
 
             loadingImg.setVisibility(View.VISIBLE);
             mRecyclerView.setVisibility(View.VISIBLE);
